@@ -135,6 +135,10 @@ public class Person {
 		return name.toString();
 	}
 
+	public String toString() {
+		return getName();
+	}
+
 	public String getSurname() {
 		if (_surname == null) {
 			return "";

@@ -406,8 +406,11 @@ public class MainFrame extends JFrame implements Runnable {
 		buildSetRootMenu();
 		updateScreenState();
 
-		// The root node is selected after a load so the table and document pane fill at once.
+		// The root node is selected after a load so the table and document pane fill at once. The
+		// synthetic root of a loaded tree is hidden, so its first root person stands in for it.
 		FamilyTreeNode root = (FamilyTreeNode) tree.getModel().getRoot();
+		if (tree.getModel().getChildCount(root) > 0)
+			root = (FamilyTreeNode) tree.getModel().getChild(root, 0);
 
 		if (root != null) {
 			actionTreeNodeSelected(root);

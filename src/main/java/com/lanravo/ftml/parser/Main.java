@@ -40,7 +40,7 @@ public class Main
 		}
 		catch (IOException e)
 		{
-			System.err.println("FATAL: SAXException: " + e.getMessage());
+			System.err.println("FATAL: IOException: " + e.getMessage());
 		}
 		// The lists are read even after a FATAL error, so they hold whatever was collected before
 		// the parse stopped.
