@@ -82,7 +82,7 @@ public class AncestorDiagram extends JComponent {
 			_diagroot.setLocation(0, _titleMetrics.getHeight() * 2);
 		}
 
-		Dimension size = new Dimension(_diagroot.getWidth(), _diagroot.getY() + _diagroot.getHeight());
+		Dimension size = new Dimension(_diagroot.getX() + _diagroot.getWidth(), _diagroot.getY() + _diagroot.getHeight());
 		setMinimumSize(size);
 		setPreferredSize(size);
 	}
@@ -119,10 +119,9 @@ public class AncestorDiagram extends JComponent {
 	public void paint(Graphics g, Point origin, double fac, Font nameFont, Font dateFont) {
 		// draw the title
 		g.setColor(Color.black);
-		g.setFont(_titleFont);
-		// Needs setRoot to have run. The title is centred over the tree and scaled horizontally by
-		// fac, but its y is not scaled.
-		g.drawString(_title, origin.x + (int) ((_diagroot.getX() + _diagroot.getWidth() / 2 - _titleMetrics.stringWidth(_title) / 2) * fac), _titleMetrics.getHeight() / 2 + _titleMetrics.getAscent());
+		g.setFont(_titleFont.deriveFont((float) (_titleFont.getSize() * fac)));
+		// Needs setRoot to have run. The title is centred over the tree and scaled by fac.
+		g.drawString(_title, origin.x + (int) ((_diagroot.getX() + _diagroot.getWidth() / 2 - _titleMetrics.stringWidth(_title) / 2) * fac), origin.y + (int) ((_titleMetrics.getHeight() / 2 + _titleMetrics.getAscent()) * fac));
 		// draw the ancestors
 		if (_diagroot != null) {
 			_diagroot.paint(g, origin, fac, nameFont, dateFont);
@@ -138,9 +137,9 @@ public class AncestorDiagram extends JComponent {
 	}
 
 	public void print(Graphics g, Point origin, Dimension size) {
-		// calculate scale factors
-		double xfac = (double) size.width / _diagroot.getWidth();
-		double yfac = (double) size.height / _diagroot.getHeight();
+		// calculate scale factors over the tree and the room left for the title
+		double xfac = (double) size.width / (_diagroot.getX() + _diagroot.getWidth());
+		double yfac = (double) size.height / (_diagroot.getY() + _diagroot.getHeight());
 		// use the smaller so the whole diagram fits
 		double fac = Math.min(xfac, yfac);
 		// set fonts

@@ -68,7 +68,7 @@ public class FTDMarriageNode extends FTDiagramNode
 			// The bounds only ever grow, and the height follows the tallest child.
 			_bounds.height= Math.max(_bounds.height, _topRowHeight + child.getHeight() + 60);
 		} else {
-			_bounds.height= _topRowHeight + child.getHeight();
+			_bounds.height= _topRowHeight + child.getHeight() + 20;
 			_bounds.width = Math.max(_bounds.width, child.getWidth());		
 		}	
 		_children.addElement(child);

@@ -106,15 +106,15 @@ public class FTDiagram extends JComponent
 	public void paint(Graphics g, Point origin, double fac, Font nameFont, Font dateFont)
 	{
 		// The title is centred on the tree and clamped at 0, so a long title never starts left of
-		// the origin.
+		// the origin. It scales with the tree.
 		int titx  = (int)(((_diagroot.getWidth()/2) - (_titleMetrics.stringWidth(_title)/2))*fac);
 		
 		if (titx < 0)
 		   titx = 0;
 		
 		g.setColor(Color.black);
-		g.setFont(_titleFont);
-		g.drawString(_title, origin.x + titx, _titleMetrics.getHeight()/2 + _titleMetrics.getAscent());
+		g.setFont(_titleFont.deriveFont((float)(_titleFont.getSize() * fac)));
+		g.drawString(_title, origin.x + titx, origin.y + (int)((_titleMetrics.getHeight()/2 + _titleMetrics.getAscent())*fac));
 		if (_diagroot != null)
 			_diagroot.paint(g, origin, fac, nameFont, dateFont);
 	}
@@ -127,7 +127,7 @@ public class FTDiagram extends JComponent
 	public void print(Graphics g, Point origin, Dimension size)
 	{
 	    double xfac = (double)size.width/(double)_diagroot.getWidth();
-	    double yfac = (double)size.height/(double)_diagroot.getHeight();
+	    double yfac = (double)size.height/(double)(_diagroot.getY() + _diagroot.getHeight());
 	    // One factor for both axes keeps the proportions. A 1000 by 500 tree on a 500 by 400 area
 	    // gives 0.5, so the fonts become 6 and 5 point.
 	    double fac = Math.min(xfac, yfac);

@@ -177,14 +177,14 @@ public class TLDiagram extends JComponent  {
 	 */
 	public void paint(Graphics g, double fac, Font font) {
 		// Scale a rectangle indicating where stuff should be drawn to a measure based on the scaling factor.
-		Rectangle facbounds = new Rectangle((int)(_bounds.x * fac), _bounds.y, (int)(_bounds.width * fac), (int)(_bounds.height * fac));
+		Rectangle facbounds = new Rectangle((int)(_bounds.x * fac), (int)(_bounds.y * fac), (int)(_bounds.width * fac), (int)(_bounds.height * fac));
 
 		// This section of the method will draw the timeline title
 		// 1) set colour to black, set font type
 		g.setColor(Color.black);
-		g.setFont(_titleFont);
+		g.setFont(_titleFont.deriveFont((float)(_titleFont.getSize() * fac)));
 		// 2) Draw String, with position calculated by centering it on the page and dropping it so that all of the string appears above the timeline
-		g.drawString(_title, (facbounds.width/2 - (_titleMetrics.stringWidth(_title)/2)), (_titleMetrics.getHeight()/2) + _titleMetrics.getAscent());
+		g.drawString(_title, (int)((_bounds.width/2 - (_titleMetrics.stringWidth(_title)/2)) * fac), (int)(((_titleMetrics.getHeight()/2) + _titleMetrics.getAscent()) * fac));
 
 		// This section of the method will draw the x and y axes of the grid
 		g.setColor(Color.black);
