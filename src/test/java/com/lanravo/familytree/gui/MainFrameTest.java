@@ -235,6 +235,17 @@ class MainFrameTest {
 		MainFrame frame = window(MainFrame.class);
 		waitFor(() -> roots(frame).size() == 5);
 		assertEquals("[Smith Alice, Smith Henry, Green Peter, Smith Fred, Lone Kate]", roots(frame).toString());
+		List<JMenuItem> items = new ArrayList<>();
+		for (int m = 0; m < frame.menubar.getMenuCount(); m++) {
+			for (Component item : frame.menubar.getMenu(m).getMenuComponents()) {
+				items.add((JMenuItem) item);
+				items.addAll(all(((JMenuItem) item).getSubElements().length > 0 ? ((javax.swing.JMenu) item).getPopupMenu() : item,
+					JMenuItem.class));
+			}
+		}
+		assertTrue(items.size() > 20 && items.stream().allMatch(item -> !item.getText().isEmpty()));
+		assertEquals("[Draw the family tree of the root, Draw the ancestors of the root, Draw a timeline of everyone]",
+			all(frame.toolbar, JButton.class).stream().map(JButton::getToolTipText).toList().toString());
 	}
 
 	@Test
