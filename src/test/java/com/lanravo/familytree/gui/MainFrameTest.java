@@ -239,8 +239,9 @@ class MainFrameTest {
 		for (int m = 0; m < frame.menubar.getMenuCount(); m++) {
 			for (Component item : frame.menubar.getMenu(m).getMenuComponents()) {
 				items.add((JMenuItem) item);
-				items.addAll(all(((JMenuItem) item).getSubElements().length > 0 ? ((javax.swing.JMenu) item).getPopupMenu() : item,
-					JMenuItem.class));
+				if (item instanceof javax.swing.JMenu) {
+					items.addAll(all(((javax.swing.JMenu) item).getPopupMenu(), JMenuItem.class));
+				}
 			}
 		}
 		assertTrue(items.size() > 20 && items.stream().allMatch(item -> !item.getText().isEmpty()));
@@ -435,7 +436,7 @@ class MainFrameTest {
 		assertEquals("Jones|Elizabeth|mother|1878|Between 1944 and 1946|", rows(frame).get(2));
 		frame.table.setRowSelectionInterval(2, 2);
 		assertEquals("Name: Jones Elizabeth Born: 1878 Married: Smith William Died: Between 1944 and 1946", summary(frame));
-		assertEquals(0, rightClick(frame.doc, 5, 5).getComponent(0).isEnabled() ? 1 : 0);
+		assertFalse(rightClick(frame.doc, 5, 5).getComponent(0).isEnabled());
 	}
 
 	@Test
@@ -508,7 +509,8 @@ class MainFrameTest {
 			dialog.heightTxt.setText("2");
 			dialog.okBtn.doClick();
 			assertTrue(PageSetupDialog.multipage);
-			assertEquals(3 * 10 + 2, PageSetupDialog.multipageWidth * 10 + PageSetupDialog.multipageHeight);
+			assertEquals(3, PageSetupDialog.multipageWidth);
+			assertEquals(2, PageSetupDialog.multipageHeight);
 		}
 		finally {
 			PageSetupDialog.topMargin = PageSetupDialog.leftMargin = PageSetupDialog.rightMargin = 25;
