@@ -49,6 +49,7 @@ import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -65,6 +66,16 @@ class MainFrameTest {
 
 	@TempDir
 	Path tmp;
+
+	/**
+	 * MouseEvent's class initialiser takes the toolkit lock. Run it before any window shows, or a
+	 * test that makes the first MouseEvent can deadlock with the toolkit thread that delivers the
+	 * window's first mouse crossing event.
+	 */
+	@BeforeAll
+	static void initialiseMouseEvents() {
+		MouseEvent.getMouseModifiersText(0);
+	}
 
 	@AfterEach
 	void closeWindows() {
