@@ -42,10 +42,10 @@ public class Marriage {
 	**/
 	public void write(PrintWriter out) {
 		out.print("  <marriage");
-		if (husband != null) { out.print(" husband=\""+husband.getId()+"\""); }
-		if (wife != null) { out.print(" wife=\""+wife.getId()+"\""); }
+		if (husband != null) { out.print(" husband=\""+Person.escape(husband.getId())+"\""); }
+		if (wife != null) { out.print(" wife=\""+Person.escape(wife.getId())+"\""); }
 		if (date != null) { out.print(" date=\""+date+"\""); }
-		if (_place != null) { out.print(" place=\""+_place+"\""); }
+		if (_place != null) { out.print(" place=\""+Person.escape(_place)+"\""); }
 		out.println(" />");
 	}
 }

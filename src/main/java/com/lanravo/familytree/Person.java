@@ -361,7 +361,7 @@ public class Person {
 	 * Write a new XML version of the data
 	**/
 	public void write(PrintWriter out) {
-		out.print("  <person id=\""+_id+"\"");
+		out.print("  <person id=\""+escape(_id)+"\"");
 		if (this instanceof Male) {
 			out.print(" sex=\"male\"");
 		} else if (this instanceof Female) {
@@ -369,31 +369,38 @@ public class Person {
 		} else {
 			System.out.println("WARNING: Missing sex for individual "+_id);
 		}
-		if (_surname != null) { out.print(" surname=\""+_surname+"\""); }
-		if (_forenames != null) { out.print(" forenames=\""+_forenames+"\""); }
+		if (_surname != null) { out.print(" surname=\""+escape(_surname)+"\""); }
+		if (_forenames != null) { out.print(" forenames=\""+escape(_forenames)+"\""); }
 		if (_born == null && _christened == null && _died == null && mother == null && father == null) {
 			out.println(" />");
 		} else {
 			out.println(">");
 			if (_born != null) {
 				out.print("   <born date=\""+_born.toString()+"\"");
-				if (_bornPlace != null) { out.print(" place=\""+_bornPlace+"\""); }
+				if (_bornPlace != null) { out.print(" place=\""+escape(_bornPlace)+"\""); }
 				out.println(" />");
 			}
 			if (_christened != null) {
 				out.print("   <christened date=\""+_christened.toString()+"\"");
-				if (_christenPlace != null) { out.print(" place=\""+_christenPlace+"\""); }
+				if (_christenPlace != null) { out.print(" place=\""+escape(_christenPlace)+"\""); }
 				out.println(" />");
 			}
 			if (_died != null) {
 				out.print("   <died date=\""+_died.toString()+"\"");
-				if (_diedPlace != null) { out.print(" place=\""+_diedPlace+"\""); }
+				if (_diedPlace != null) { out.print(" place=\""+escape(_diedPlace)+"\""); }
 				out.println(" />");
 			}
-			if (mother != null) { out.println("   <mother id=\""+mother._id+"\" />"); }
-			if (father != null) { out.println("   <father id=\""+father._id+"\" />"); }
+			if (mother != null) { out.println("   <mother id=\""+escape(mother._id)+"\" />"); }
+			if (father != null) { out.println("   <father id=\""+escape(father._id)+"\" />"); }
 			out.println("  </person>");
 		}
+	}
+
+	/**
+	 * Escapes text for an XML attribute value in double quotes.
+	**/
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 }

@@ -63,9 +63,9 @@ public class CsvLoader implements FamilyTreeLoader
 
 		Hashtable<String, Person>			keys = new Hashtable<String, Person>();
 
-		try
+		// The file is closed however reading ends.
+		try (FileReader frd = new FileReader(filename))
 		{
-			FileReader frd = new FileReader(filename);
 			BufferedReader istrm = new BufferedReader(frd);
 
 			String input;
@@ -119,8 +119,6 @@ public class CsvLoader implements FamilyTreeLoader
 					System.out.println("PARSE ERROR: "+line+": "+e.getMessage()+" ("+input+")");
 				}
 			}
-
-			frd.close();
 
 			System.out.println("Loaded " + people.size() + " people and " +
 								marriages.size() + " marriages");

@@ -95,8 +95,11 @@ public class FtmlLoader implements FamilyTreeLoader {
     _rootsConventional = new Person[handler.getRoots().size()];
     handler.getRoots().copyInto(_rootsConventional);
 
-    // Load the root (inverted)
-    _rootInverted = Person.getPerson("ThoRoH0");
+    // Load the root (inverted): the first person with no children, where an inverted tree starts
+    _rootInverted = null;
+    for (int n = 0; n < _people.length && _rootInverted == null; n++) {
+      if (_people[n].children == null) _rootInverted = _people[n];
+    }
 
     System.out.println(new StringBuilder("Loaded ").append(_people.length).append(" people and ").append(_marriages.length).append(" marriages").toString());
     return true;

@@ -89,9 +89,9 @@ public class GedcomLoader implements FamilyTreeLoader
 		Vector<GedcomRecord>	individuals = new Vector<GedcomRecord>();
 		Vector<GedcomRecord>	families = new Vector<GedcomRecord>();
 
-		try
+		// The file is closed however reading ends.
+		try (FileReader frd = new FileReader(filename))
 		{
-			FileReader frd = new FileReader(filename);
 			BufferedReader istrm = new BufferedReader(frd);
 
 			String input;
@@ -169,8 +169,6 @@ public class GedcomLoader implements FamilyTreeLoader
 					else if ("PLAC".equals(tag)) record.places[event] = value;
 				}
 			}
-
-			frd.close();
 		}
 		catch (IOException e)
 		{

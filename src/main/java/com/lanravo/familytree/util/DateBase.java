@@ -29,6 +29,11 @@ import java.util.ResourceBundle;
             return -1;
         }
         
+        // an unknown year (-1), as in a range over several years, gives no answer either
+        if ( (start.getYear () == -1) || (end.getYear () == -1)) {
+            return -1;
+        }
+        
         // can return the full year
         if ( (start.getMonth () != -1) && (end.getMonth () != -1)) {
             // counting in months keeps partial years, e.g. June 1900 (5) to April 1950 (3) is
@@ -69,6 +74,12 @@ import java.util.ResourceBundle;
             return monthDifferenceString (start, end);
         }
         
+        // with no figure to qualify there is no answer.
+        String span = monthDifferenceString (start, end);
+        if (span == null) {
+            return null;
+        }
+        
         if ( ( (startBefAftAbt == ApproxDate.ABOUT) 
             && (endBefAftAbt == ApproxDate.NONE)) 
             || ( (startBefAftAbt == ApproxDate.NONE) 
@@ -78,7 +89,7 @@ import java.util.ResourceBundle;
             
             
              return (res.getString ("About"))
-            + " " + monthDifferenceString (start, end);
+            + " " + span;
         }
         
         // a start before or an end after the given date can only widen the span, so the figure is
@@ -91,7 +102,7 @@ import java.util.ResourceBundle;
             && (endBefAftAbt == ApproxDate.AFTER))) {
             
             return (res.getString ("At_least"))
-            + " " + monthDifferenceString (start, end);
+            + " " + span;
         }
         
         // a start after or an end before the given date can only narrow the span, so the figure is
@@ -104,7 +115,7 @@ import java.util.ResourceBundle;
             && (endBefAftAbt == ApproxDate.BEFORE))) {
             
             return (res.getString ("At_most"))
-            + " " + monthDifferenceString (start, end);
+            + " " + span;
         }
         
         // any other pairing, such as BEFORE with BEFORE or ABOUT with AFTER, gives no answer.

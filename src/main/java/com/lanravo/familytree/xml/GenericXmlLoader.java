@@ -96,7 +96,11 @@ public class GenericXmlLoader implements FamilyTreeLoader {
 
     _rootsConventional = new Person[handler.getRoots().size()];
     handler.getRoots().copyInto(_rootsConventional);
-    _rootInverted = Person.getPerson("ThoRoH0");
+    // The inverted root is the first person with no children, where an inverted tree starts
+    _rootInverted = null;
+    for (int n = 0; n < _people.length && _rootInverted == null; n++) {
+      if (_people[n].children == null) _rootInverted = _people[n];
+    }
 
     System.out.println("Loaded " + _people.length + " people and " +
         _marriages.length + " marriages");

@@ -21,6 +21,7 @@ public class Main
 		System.out.println("Taurus FTML Parser v0.01");
 		SAXParserFactory saxpf = SAXParserFactory.newInstance();
 		FtmlHandler handler = new FtmlHandler (new LogBuffer());
+		int status = 0;
 		try
 		{
 			// Do not resolve external entities from the input file
@@ -33,14 +34,17 @@ public class Main
 		catch (ParserConfigurationException e)
 		{
 			System.err.println("FATAL: Unable to instantiate parser: " + e.getMessage());
+			status = 1;
 		}
 		catch (SAXException e)
 		{
 			System.err.println("FATAL: SAXException: " + e.getMessage());
+			status = 1;
 		}
 		catch (IOException e)
 		{
 			System.err.println("FATAL: IOException: " + e.getMessage());
+			status = 1;
 		}
 		// The lists are read even after a FATAL error, so they hold whatever was collected before
 		// the parse stopped.
@@ -59,7 +63,7 @@ public class Main
 		catch (IOException e)
 		{
 		}
-		// The exit status is 0 even when parsing failed.
-		System.exit (0);
+		// The exit status is 1 when parsing failed.
+		System.exit (status);
 	}
 }

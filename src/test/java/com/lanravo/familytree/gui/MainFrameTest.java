@@ -639,6 +639,7 @@ class MainFrameTest {
 		com.lanravo.familytree.ftml.FtmlLoader loader = new com.lanravo.familytree.ftml.FtmlLoader();
 		assertTrue(loader.load(path("family.ftml")));
 		com.lanravo.familytree.Person alice = loader.getPeople()[8];
+		assertEquals("[Smith Alice]", Arrays.toString(loader.getInvertedRoots()));
 		assertEquals("Smith William", alice.father.getName());
 		com.lanravo.familytree.ancestor.AncestorFrame ancestors = new com.lanravo.familytree.ancestor.AncestorFrame(alice);
 		assertEquals("Ancestors for Smith Alice", ancestors.getTitle());

@@ -54,6 +54,7 @@ class DateTest {
 		assertEquals(50, DateBase.difference(date("06/1900"), date("1950")));
 		assertEquals(-1, DateBase.difference(date("1900", ApproxDate.ABOUT), date("1950")));
 		assertEquals(-1, DateBase.difference(date("1900"), date("1950", ApproxDate.BEFORE)));
+		assertEquals(-1, DateBase.difference(new DateRange(date("1850"), date("1852")), date("1920")));
 
 		assertEquals("10 days", DateBase.differenceString(date("01/01/1900"), date("11/01/1900")));
 		assertEquals("4 weeks", DateBase.differenceString(date("01/01/1900"), date("01/02/1900")));

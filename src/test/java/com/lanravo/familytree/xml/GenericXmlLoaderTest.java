@@ -46,6 +46,7 @@ class GenericXmlLoaderTest {
 		Person william = person(loader, "I3");
 		assertEquals(" William Smith", william.getName());
 		assertEquals("02/04/1876", william.getBorn());
+		assertEquals(" ", william.father.getBorn());
 		assertEquals(" John Smith", william.father.getName());
 		assertEquals(" Mary Brown", william.mother.getName());
 		Marriage marriage = loader.getMarriages()[0];
@@ -62,6 +63,19 @@ class GenericXmlLoaderTest {
 		assertEquals("1850", person(loader, "P1").getBorn());
 		Marriage marriage = loader.getMarriages()[0];
 		assertEquals("P1 P2 1875", marriage.husband.getId() + " " + marriage.wife.getId() + " " + marriage.date);
+	}
+
+	@Test
+	void textThatTheParserSplitsStaysWhole() throws Exception {
+		Path gedcom = Files.writeString(tmp.resolve("gedcom.xml"), "<GEDCOM><IndividualRec Id='I1'>"
+			+ "<IndivName><NamePart>Jo&#104;n</NamePart><NamePart>Sm&amp;ith Jones</NamePart></IndivName>"
+			+ "<Gender>M</Gender></IndividualRec></GEDCOM>");
+		assertEquals(" John Sm&ith Jones", person(load(gedcom.toString()), "I1").getName());
+		Path tree = Files.writeString(tmp.resolve("tree.xml"), "<family_tree><person idno='P1'><sex>M</sex><name>"
+			+ "<given_names> Jo&#104;n Paul </given_names><family_name>Sm&amp;ith</family_name></name>"
+			+ "<event type='birth'><date>18&#53;0</date></event></person></family_tree>");
+		Person john = person(load(tree.toString()), "P1");
+		assertEquals("Sm&ith John Paul 1850", john.getName() + " " + john.getBorn());
 	}
 
 	@Test
@@ -95,6 +109,8 @@ class GenericXmlLoaderTest {
 	@Test
 	void writtenPeopleAndMarriagesReadBackTheSame() throws Exception {
 		GenericXmlLoader original = load(resource("family.ftml"));
+		assertEquals("[Smith Alice]", Arrays.toString(original.getInvertedRoots()));
+		person(original, "KatLon0").setForenames("Kate & \"Kit\" <Jr>");
 		Path file = tmp.resolve("written.ftml");
 		try (PrintWriter out = new PrintWriter(Files.newBufferedWriter(file))) {
 			out.println("<ftml><people>");

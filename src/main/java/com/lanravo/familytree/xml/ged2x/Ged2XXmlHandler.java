@@ -406,15 +406,13 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
    */
   public void characters(char[] ch, int start, int length)
       throws SAXException {
-    // SAX may deliver one text node in several calls; trimmed pieces are joined with one space, so
-    // "Mary " then " Ann" gives "Mary Ann". Whitespace-only pieces are dropped.
-    String text = (new String(ch, start, length)).trim();
-    if (text.length() > 0) {
-      if (_tempVal != null && _tempVal.length() > 0)
-        _tempVal = _tempVal + " " + text;
-      else
-        _tempVal = text;
-    }
+    // SAX may deliver one text node in several calls, split anywhere, so the pieces are joined as
+    // they come: "Mary " then "Ann" gives "Mary Ann". getText trims the whole.
+    String text = new String(ch, start, length);
+    if (_tempVal != null)
+      _tempVal = _tempVal + text;
+    else
+      _tempVal = text;
   }
 
   /**
@@ -501,7 +499,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
    *
    * @param val The String to strip
    *
-   * @return The stripped String
+   * @return The stripped and trimmed String, or null when nothing is left
    */
   private static String getText(String val) {
     if (val == null)
@@ -514,7 +512,8 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
       if (ch >= ' ')
         ret.append(ch);
     }
-    return ret.toString();
+    String text = ret.toString().trim();
+    return text.length() > 0 ? text : null;
   }
 
   /**

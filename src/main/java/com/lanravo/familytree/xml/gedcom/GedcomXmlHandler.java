@@ -42,6 +42,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	private GedcomXmlEvent _currEvent = null;
 	private GedcomXmlParticipant _currParticipant = null;
 	private String _tempVal = null;
+	private StringBuffer _text = new StringBuffer();
 	private Hashtable<String,String> _currLink = new Hashtable<String,String> ();
 
 	// Misc objects used during the parse
@@ -255,7 +256,8 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 
 				if ("birth".equalsIgnoreCase(ge.type))
 				{
-					if (ge.date != null)
+					// The father and mother of a birth do not take the child's date as their own.
+					if (ge.date != null && !"father".equalsIgnoreCase(part.role) && !"mother".equalsIgnoreCase(part.role))
 						partper.setBorn(dateToDateBase(ge.date));
 				}
 				else if ("christening".equalsIgnoreCase(ge.type))
@@ -284,6 +286,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException
 	{
+		endText();
 		switch (lookupElement(qName))
 		{
 		case FAMILYREC:
@@ -335,6 +338,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
+		endText();
 		switch (lookupElement(qName))
 		{
 		case FAMILYREC:
@@ -383,8 +387,10 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 		case PARTICIPANT:
 			if (_currParticipant == null)
 				throw new SAXException("SEMANTIC ERROR: </Participant> with Participant already closed");
-			// Takes the attributes of the Link nested in this Participant.
-			_currParticipant.linkattrs = _currLink;
+			// Takes the attributes of the Link nested in this Participant; without one it keeps no
+			// attributes, and its event is warned of as missing a ref.
+			if (_currLink != null)
+				_currParticipant.linkattrs = _currLink;
 			_currLink = null;
 			if (_currEvent == null)
 				throw new SAXException("SEMANTIC ERROR: </Participant> with EventRec already closed");
@@ -410,10 +416,19 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException
 	{
-		// SAX may deliver one text node in several chunks. Each chunk is trimmed, whitespace-only
-		// chunks are dropped, and the rest are joined with one space, e.g. "John" then "Smith"
-		// gives "John Smith".
-		String text = (new String(ch, start, length)).trim();
+		// SAX may deliver one text node in several chunks, split anywhere, so they are kept until
+		// the node ends at the next element.
+		_text.append(ch, start, length);
+	}
+
+	/**
+	 * Ends the text node read so far. Each node is trimmed, whitespace-only nodes are dropped, and
+	 * the rest are joined with one space, e.g. "John" then "Smith" gives "John Smith".
+	 */
+	private void endText()
+	{
+		String text = _text.toString().trim();
+		_text.setLength(0);
 		if (text.length() <= 0)
 			return;
 		// Add text to buffer
@@ -485,6 +500,8 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	{
 		if (family == null)
 			throw new SAXException("SEMANTIC ERROR: <WifeMoth> with FamilyRec already closed");
+		if (linkattrs == null)
+			throw new SAXException("PARSE ERROR: <WifeMoth> with no <Link>");
 		family.wife = linkattrs.get("ref");
 	}
 
@@ -492,6 +509,8 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	{
 		if (family == null)
 			throw new SAXException("SEMANTIC ERROR: <HusbFath> with FamilyRec already closed");
+		if (linkattrs == null)
+			throw new SAXException("PARSE ERROR: <HusbFath> with no <Link>");
 		family.husb = linkattrs.get("ref");
 	}
 
@@ -499,6 +518,8 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	{
 		if (family == null)
 			throw new SAXException("SEMANTIC ERROR: <Child> with FamilyRec already closed");
+		if (linkattrs == null)
+			throw new SAXException("PARSE ERROR: <Child> with no <Link>");
 		String ref = linkattrs.get("ref");
 		if (ref == null)
 			throw new SAXException("PARSE ERROR: <Link> with no Ref attribute");
