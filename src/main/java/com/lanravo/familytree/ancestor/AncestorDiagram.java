@@ -75,14 +75,15 @@ public class AncestorDiagram extends JComponent {
 
 		// create the ancestor tree
 		_diagroot = createNode(root);
-		// place the tree below the title, making room for a wide title
+		// place the tree below the title, centred under a wide title with room on both sides; half
+		// the difference is rounded up so the centred title stays within
 		if (_titleMetrics.stringWidth(_title) > _diagroot.getWidth()) {
-			_diagroot.setLocation(_titleMetrics.stringWidth(_title) - _diagroot.getWidth(), _titleMetrics.getHeight() * 2);
+			_diagroot.setLocation((_titleMetrics.stringWidth(_title) - _diagroot.getWidth() + 1) / 2, _titleMetrics.getHeight() * 2);
 		} else {
 			_diagroot.setLocation(0, _titleMetrics.getHeight() * 2);
 		}
 
-		Dimension size = new Dimension(_diagroot.getX() + _diagroot.getWidth(), _diagroot.getY() + _diagroot.getHeight());
+		Dimension size = new Dimension(_diagroot.getX() * 2 + _diagroot.getWidth(), _diagroot.getY() + _diagroot.getHeight());
 		setMinimumSize(size);
 		setPreferredSize(size);
 	}
@@ -120,8 +121,10 @@ public class AncestorDiagram extends JComponent {
 		// draw the title
 		g.setColor(Color.black);
 		g.setFont(_titleFont.deriveFont((float) (_titleFont.getSize() * fac)));
-		// Needs setRoot to have run. The title is centred over the tree and scaled by fac.
-		g.drawString(_title, origin.x + (int) ((_diagroot.getX() + _diagroot.getWidth() / 2 - _titleMetrics.stringWidth(_title) / 2) * fac), origin.y + (int) ((_titleMetrics.getHeight() / 2 + _titleMetrics.getAscent()) * fac));
+		// The title is centred over the tree and scaled by fac. Before setRoot there is no tree, and
+		// it starts at the origin.
+		int titx = _diagroot == null ? 0 : _diagroot.getX() + _diagroot.getWidth() / 2 - _titleMetrics.stringWidth(_title) / 2;
+		g.drawString(_title, origin.x + (int) (titx * fac), origin.y + (int) ((_titleMetrics.getHeight() / 2 + _titleMetrics.getAscent()) * fac));
 		// draw the ancestors
 		if (_diagroot != null) {
 			_diagroot.paint(g, origin, fac, nameFont, dateFont);
@@ -138,7 +141,7 @@ public class AncestorDiagram extends JComponent {
 
 	public void print(Graphics g, Point origin, Dimension size) {
 		// calculate scale factors over the tree and the room left for the title
-		double xfac = (double) size.width / (_diagroot.getX() + _diagroot.getWidth());
+		double xfac = (double) size.width / (_diagroot.getX() * 2 + _diagroot.getWidth());
 		double yfac = (double) size.height / (_diagroot.getY() + _diagroot.getHeight());
 		// use the smaller so the whole diagram fits
 		double fac = Math.min(xfac, yfac);

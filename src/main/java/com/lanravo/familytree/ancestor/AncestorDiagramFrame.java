@@ -23,6 +23,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 public class AncestorDiagramFrame extends JFrame {
@@ -204,6 +205,7 @@ public class AncestorDiagramFrame extends JFrame {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println(e);
+						JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 						// Leaves only the inner loop. Printing carries on with the next column.
 						break;
 					} finally {
@@ -230,6 +232,7 @@ public class AncestorDiagramFrame extends JFrame {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e);
+			JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return;
 		} finally {
 			jg.dispose();

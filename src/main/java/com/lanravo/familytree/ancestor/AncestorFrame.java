@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 public class AncestorFrame extends JFrame {
@@ -139,6 +140,7 @@ public class AncestorFrame extends JFrame {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println(e);
+						JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 						break;
 					} finally {
 						// Each page's graphics must be disposed so that the page is sent before
@@ -161,6 +163,7 @@ public class AncestorFrame extends JFrame {
 			} catch (Exception e) {
 				e.printStackTrace();
 				System.out.println(e);
+				JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
 			} finally {
 				jg.dispose();
 				job.end();

@@ -24,11 +24,11 @@ public class FTDMarriageNode extends FTDiagramNode
 			throw new RuntimeException("Can't have marriage with two nulls");
 		
 		// This is zero when there is no husband, so the wife still starts 20 past the row's left
-		// edge.
+		// edge, and the row is 20 wider than she is.
 		_husbw = husband != null ? husband.getWidth() : 0;
 			
 		if (husband == null) {
-		   _topRowWidth = _bounds.width  = wife.getWidth() + 10;
+		   _topRowWidth = _bounds.width  = wife.getWidth() + 20;
 		   _topRowHeight= _bounds.height = wife.getHeight();
 		} else if (wife == null) {
 		   _topRowWidth = _bounds.width  = husband.getWidth() + 10;

@@ -106,8 +106,8 @@ public class FTDiagram extends JComponent
 	public void paint(Graphics g, Point origin, double fac, Font nameFont, Font dateFont)
 	{
 		// The title is centred on the tree and clamped at 0, so a long title never starts left of
-		// the origin. It scales with the tree.
-		int titx  = (int)(((_diagroot.getWidth()/2) - (_titleMetrics.stringWidth(_title)/2))*fac);
+		// the origin. It scales with the tree. Before setRoot there is no tree, and it starts at 0.
+		int titx  = _diagroot == null ? 0 : (int)(((_diagroot.getWidth()/2) - (_titleMetrics.stringWidth(_title)/2))*fac);
 		
 		if (titx < 0)
 		   titx = 0;

@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 /**
@@ -141,6 +142,7 @@ public class FTDiagramFrame extends JFrame
     				} catch (Exception e) {
     					e.printStackTrace(); 
                         System.out.println(e);
+                        JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
     					// This leaves only the inner loop, so the next column is still attempted.
     					break;
     				} finally {
@@ -164,6 +166,7 @@ public class FTDiagramFrame extends JFrame
     	   } catch (Exception e) {
     		   e.printStackTrace(); 
     		   System.out.println(e);
+    		   JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
     	   } finally {
     		   // Ending the job and restoring the cursor here runs even when drawing failed.
     		   jg.dispose();

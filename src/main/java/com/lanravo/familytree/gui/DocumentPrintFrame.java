@@ -14,6 +14,7 @@ import java.net.URL;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 
 /**
  * Frame that shows a URL in an editor pane. doPrint also uses it as the source for printing.
@@ -117,6 +118,7 @@ public class DocumentPrintFrame extends JFrame {
     catch(Exception e) {
       e.printStackTrace();
       System.out.println(e);
+      JOptionPane.showMessageDialog(this, e.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
     }
     finally {
       // Always runs, so the job ends and the cursor is restored even when printing throws.

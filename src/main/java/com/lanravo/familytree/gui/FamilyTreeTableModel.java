@@ -52,7 +52,7 @@ public class FamilyTreeTableModel
     public void addRow(FamilyTreeTableRowModel row) {
 	rows.addElement(row);
 	fireTableRowsInserted(rows.size()-1,
-			      rows.size());
+			      rows.size()-1);
     }
 
     /**
@@ -67,6 +67,7 @@ public class FamilyTreeTableModel
 
     public void removeAllRows() {
 	rows.removeAllElements();
+	fireTableDataChanged();
     }
 
     /**

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ResourceBundle;
@@ -45,6 +46,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JWindow;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
@@ -361,12 +363,14 @@ public class MainFrame extends JFrame implements Runnable {
 	/**
 	 * Runs on its own thread, started from main and from actionOpen. The loader is picked by
 	 * extension, ignoring case. Anything not .csv or .ged, including .ftml, goes to the XML
-	 * loader.
+	 * loader. The file is read on this thread, and the window changes on the event thread once it
+	 * has been read, so the window keeps the previous tree until then.
 	 */
 	public void run()   {
 
 		LogBuffer log = new LogBuffer();
-		String lcfn = _filename.toLowerCase();
+		String filename = _filename;
+		String lcfn = filename.toLowerCase();
 		FamilyTreeLoader loader;
 
 		if (lcfn.endsWith(".csv")) {
@@ -379,46 +383,60 @@ public class MainFrame extends JFrame implements Runnable {
 			loader = new GenericXmlLoader(log);
 		}
 
-		// All previous state is dropped before loading. A failed load therefore leaves an empty
-		// tree, the <None> root menu, and the View and Tools menus disabled.
-		_prunedRootsCon = null;
-		_prunedRootsInv = null;
-		_people = null;
-		// Person keys from the previous file are cleared before the new one is read.
-		Person.clearKeys();
-		_lastSelectedNode = null;
-		tree.setModel(new com.lanravo.familytree.gui.FamilyTreeModel());
-		setBusy(res.getString("Loading") + " " + _filename + "'...");
+		// Every load shares the person keys, so one load runs at a time.
+		synchronized (Person.class) {
+			SwingUtilities.invokeLater(() -> setBusy(res.getString("Loading") + " " + filename + "'..."));
+			// Person keys from the previous file are cleared before the new one is read.
+			Person.clearKeys();
 
-		long start = System.currentTimeMillis();
-		boolean ok = loader.load(_filename);
-		long end = System.currentTimeMillis();
-		System.out.println(res.getString("Loaded") + " " + _filename + " " + res.getString("in") + " " + (end - start) + " ms");
-		setBusy(null);
+			long start = System.currentTimeMillis();
+			boolean ok = loader.load(filename);
+			long end = System.currentTimeMillis();
+			System.out.println(res.getString("Loaded") + " " + filename + " " + res.getString("in") + " " + (end - start) + " ms");
 
-		// Load and populate family trees.
+			try {
+				SwingUtilities.invokeAndWait(() -> {
+					setBusy(null);
 
-		if (ok) {
-			populateModel(loader);
-			tree.setModel(_model);
-		}
+					// All previous state is dropped. A failed load therefore leaves an empty tree,
+					// the <None> root menu, and the View and Tools menus disabled.
+					_prunedRootsCon = null;
+					_prunedRootsInv = null;
+					_people = null;
+					_lastSelectedNode = null;
+					tree.setModel(new com.lanravo.familytree.gui.FamilyTreeModel());
 
-		buildSetRootMenu();
-		updateScreenState();
+					// Load and populate family trees.
 
-		// The root node is selected after a load so the table and document pane fill at once. The
-		// synthetic root of a loaded tree is hidden, so its first root person stands in for it.
-		FamilyTreeNode root = (FamilyTreeNode) tree.getModel().getRoot();
-		if (tree.getModel().getChildCount(root) > 0)
-			root = (FamilyTreeNode) tree.getModel().getChild(root, 0);
+					if (ok) {
+						populateModel(loader);
+						tree.setModel(_model);
+					}
 
-		if (root != null) {
-			actionTreeNodeSelected(root);
-		}
+					buildSetRootMenu();
+					updateScreenState();
 
-		// The log dialog is non-modal and opens only when the load produced errors or warnings.
-		if (log.hasErrors() || log.hasWarnings()) {
-			new ErrorsAndWarningsDialog(log, this, false).setVisible(true);
+					// The root node is selected after a load so the table and document pane fill at
+					// once. The synthetic root of a loaded tree is hidden, so its first root person
+					// stands in for it.
+					FamilyTreeNode root = (FamilyTreeNode) tree.getModel().getRoot();
+					if (tree.getModel().getChildCount(root) > 0)
+						root = (FamilyTreeNode) tree.getModel().getChild(root, 0);
+
+					if (root != null) {
+						actionTreeNodeSelected(root);
+					}
+
+					// The log dialog is non-modal and opens only when the load produced errors or
+					// warnings.
+					if (log.hasErrors() || log.hasWarnings()) {
+						new ErrorsAndWarningsDialog(log, this, false).setVisible(true);
+					}
+				});
+			}
+			catch (InterruptedException | InvocationTargetException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1402,7 +1420,7 @@ public class MainFrame extends JFrame implements Runnable {
     if (opendlg.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       File file = opendlg.getSelectedFile();
 			// The load runs on a new thread so the dialog returns at once. run() resets all state
-			// first.
+			// once the file is read.
 			setFilename(file.toString());
       (new Thread(this)).start();
 		}
@@ -1444,6 +1462,7 @@ public class MainFrame extends JFrame implements Runnable {
 		if (person.spouses != null) {
 			text.append("<b>Married:</b> ");
 			for (Person spouse : person.spouses) {
+			  text.append(spouse == person.spouses.firstElement() ? "" : ", ");
 			  text.append(spouse.getName());
 			}
 			text.append("<br>");

@@ -37,6 +37,8 @@ public class PageSetupDialog
 	public static int multipageHeight = 1;
 
 	public boolean _multipageEnabled = false;
+	// The layout shown, stored in pageLayout only by OK
+	private int _layout;
 
 	/**
 	 * The content pane uses absolute bounds. Inside the three panels GridBagLayout decides
@@ -146,8 +148,8 @@ public class PageSetupDialog
 		portraitRad.addActionListener(lSymAction);
 		landscapeRad.addActionListener(lSymAction);
 		// A ChangeListener fires on any change to the button model, setSelected included. So
-		// modelToView and the public constructor also run actionMultipageClicked, which writes the
-		// static multipage.
+		// modelToView and the public constructor also run actionMultipageClicked, which enables
+		// the page count fields to match.
 		multipageCb.addChangeListener(new SymChange());
 		okBtn.addActionListener(lSymAction);
 		cancelBtn.addActionListener(lSymAction);
@@ -167,8 +169,8 @@ public class PageSetupDialog
 		multipageTitBdr.setTitleColor(multipageEnabled?Color.black:Color.lightGray);
 		multipageCb.setEnabled(multipageEnabled);
 
-		// With multipage off, setSelected(false) also clears the static multipage through
-		// SymChange. The width and height fields keep their numbers, which actionOk still parses.
+		// With multipage off, the box is cleared; the static multipage is left as it is. The width
+		// and height fields keep their numbers, which actionOk does not read.
 		if (!multipageEnabled) {
 			multipageCb.setSelected(false);
 			widthLbl.setEnabled(false);
@@ -255,6 +257,7 @@ public class PageSetupDialog
 	 */
 	public void modelToView()
 	{
+		_layout = pageLayout;
 		portraitRad.setSelected(pageLayout == PORTRAIT);
 		landscapeRad.setSelected(pageLayout == LANDSCAPE);
 		if (pageLayout == PORTRAIT) {
@@ -280,17 +283,17 @@ public class PageSetupDialog
 	}
 
     public void actionPortraitClicked() {
-		// pageLayout is set before layoutChanged because layoutChanged branches on the new
-		// orientation. It changes at this click, not on OK.
-		if (portraitRad.isSelected() && pageLayout == LANDSCAPE) {
-			pageLayout = PORTRAIT;
+		// _layout is set before layoutChanged because layoutChanged branches on the new
+		// orientation. pageLayout changes only on OK.
+		if (portraitRad.isSelected() && _layout == LANDSCAPE) {
+			_layout = PORTRAIT;
 			layoutChanged();
 		}
 	}
 
     public void actionLandscapeClicked() {
- 		if (landscapeRad.isSelected() && pageLayout == PORTRAIT) {
-			pageLayout = LANDSCAPE;
+ 		if (landscapeRad.isSelected() && _layout == PORTRAIT) {
+			_layout = LANDSCAPE;
 			layoutChanged();
 		}
 	}
@@ -307,7 +310,7 @@ public class PageSetupDialog
 		rig = rightMarginTxt.getText();
 		bot = bottomMarginTxt.getText();
 		top = topMarginTxt.getText();
-		if (pageLayout == PORTRAIT) {
+		if (_layout == PORTRAIT) {
 			topMarginTxt.setText(lef);
 			bottomMarginTxt.setText(rig);
 			leftMarginTxt.setText(bot);
@@ -321,7 +324,8 @@ public class PageSetupDialog
 	}
 
 	public void actionMultipageClicked() {
-		multipage = multipageCb.isSelected();
+		// The static multipage is written only by OK.
+		boolean multipage = multipageCb.isSelected();
 		widthLbl.setEnabled(multipage);
 		widthTxt.setEnabled(multipage);
 		widthPagesLbl.setEnabled(multipage);
@@ -331,9 +335,10 @@ public class PageSetupDialog
 	}
 
 	/**
-	 * All six fields are parsed before any static is written. One non-integer, even in a disabled
-	 * width or height field, leaves every default unchanged and keeps the dialog open. Any parsed
-	 * int is accepted, with no range check.
+	 * All six fields are parsed before any static is written; a disabled width or height field is
+	 * not read and keeps its default. One non-integer leaves every default unchanged, keeps the
+	 * dialog open and gives the look and feel's error feedback. Any parsed int is accepted, with
+	 * no range check.
 	 */
 	public void actionOk() {
 		try {
@@ -342,9 +347,10 @@ public class PageSetupDialog
 			bot = Integer.parseInt(bottomMarginTxt.getText());
 			lef = Integer.parseInt(leftMarginTxt.getText());
 			rig = Integer.parseInt(rightMarginTxt.getText());
-			mpw = Integer.parseInt(widthTxt.getText());
-			mph = Integer.parseInt(heightTxt.getText());
+			mpw = widthTxt.isEnabled() ? Integer.parseInt(widthTxt.getText()) : multipageWidth;
+			mph = heightTxt.isEnabled() ? Integer.parseInt(heightTxt.getText()) : multipageHeight;
 
+			pageLayout = _layout;
  			if (pageLayout == PORTRAIT) {
 				topMargin = top;
 				bottomMargin = bot;
@@ -370,13 +376,13 @@ public class PageSetupDialog
 			setVisible(false);
 		}
 		catch (NumberFormatException nfe) {
-			/* Do Nothing */
+			javax.swing.UIManager.getLookAndFeel().provideErrorFeedback(this);
 		}
 	}
 
 	/**
-	 * Dispatches on the event source. Cancel only hides the dialog; pageLayout and multipage,
-	 * already written by the radio buttons and checkbox, stay as they are.
+	 * Dispatches on the event source. Cancel only hides the dialog; pageLayout and multipage stay
+	 * as they are.
 	 */
 	class SymAction
 		implements java.awt.event.ActionListener

@@ -242,8 +242,9 @@ public class TLDiagram extends JComponent  {
 				g.setColor(Color.black);
 				// 3) draw name of individual on line in black
 				g.drawString(_people[i].getName(), 3, fy + _yBase);
-				// 4) draw a lifespan bar if both years are known, otherwise a marker at the known year
-				if (_people[i].getBornYear() != 0 && _people[i].getDiedYear() != 0)
+				// 4) draw a lifespan bar if both years are known, otherwise a marker at the known year;
+				// as in setData, 0 and -1 are unknown years
+				if (_people[i].getBornYear() > 0 && _people[i].getDiedYear() > 0)
 				{
 					// Each bar is YSCALE - 3 high, leaving a gap between rows.
 					int fx = (int)((_bounds.x + ((_people[i].getBornYear() - _minYear) * XSCALE)) * fac);
@@ -255,14 +256,14 @@ public class TLDiagram extends JComponent  {
 					else
 						g.drawLine(fx, fy, fx, fy + (int)((YSCALE - 3) * fac));
 				}
-				else if (_people[i].getBornYear() != 0)
+				else if (_people[i].getBornYear() > 0)
 				{
 					// Birth only gives a blue square; death only gives a black one.
 					int fx = (int)((_bounds.x + ((_people[i].getBornYear() - _minYear) * XSCALE)) * fac);
 					g.setColor(Color.blue);
 					g.fillRect(fx, fy, (int)((YSCALE - 3) * fac), (int)((YSCALE - 3) * fac));
 				}
-				else if (_people[i].getDiedYear() != 0)
+				else if (_people[i].getDiedYear() > 0)
 				{
 					int fx = (int)((_bounds.x + ((_people[i].getDiedYear() - _minYear) * XSCALE)) * fac);
 					g.setColor(Color.black);

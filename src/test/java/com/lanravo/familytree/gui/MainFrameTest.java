@@ -5,16 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanravo.familytree.Person;
 import com.lanravo.familytree.ancestor.AncestorDiagram;
 import com.lanravo.familytree.ancestor.AncestorDiagramFrame;
 import com.lanravo.familytree.diagram.FTDiagram;
 import com.lanravo.familytree.diagram.FTDiagramFrame;
 import com.lanravo.familytree.timeline.TLDiagram;
 import com.lanravo.familytree.timeline.TLDiagramFrame;
+import com.lanravo.familytree.util.DateRange;
+import com.lanravo.familytree.util.DateUtil;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -262,7 +266,12 @@ class MainFrameTest {
 
 	@Test
 	void ftmlFileShowsPeopleWithoutChildrenAndTheRootHeadsTheTable() throws Exception {
-		MainFrame frame = load(path("family.ftml"));
+		MainFrame frame = new MainFrame();
+		List<Boolean> onEventThread = new ArrayList<>();
+		frame.tree.addPropertyChangeListener("model", e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		frame.setFilename(path("family.ftml"));
+		frame.run();
+		assertEquals(List.of(true, true), onEventThread);
 		assertEquals("[Smith Alice, Smith Henry, Green Peter, Smith Fred, Lone Kate]", roots(frame).toString());
 		assertEquals("Smith|Alice| |1905| |", rows(frame).get(0));
 		assertTrue(frame.viewMenu.isEnabled() && frame.toolsMenu.isEnabled());
@@ -297,6 +306,18 @@ class MainFrameTest {
 		MainFrame frame = load(path("family.ftml"));
 		select(frame, "S: Smith George");
 		assertEquals(GEORGE_ROWS, rows(frame).toString());
+	}
+
+	@Test
+	void relationsTableTellsASortedViewOfEachChange() throws Exception {
+		MainFrame frame = load(path("family.ftml"));
+		frame.table.setAutoCreateRowSorter(true);
+		FamilyTreeTableModel model = (FamilyTreeTableModel) frame.table.getModel();
+		FamilyTreeTableRowModel alice = model.getRow(0);
+		model.removeAllRows();
+		assertEquals(0, frame.table.getRowCount());
+		model.addRow(alice);
+		assertEquals("[Smith|Alice| |1905| |]", rows(frame).toString());
 	}
 
 	@Test
@@ -374,6 +395,7 @@ class MainFrameTest {
 			+ " d.1940, =, Elizabeth JONES, b.1878, d.1944-1946, George, b.1901, d.1970, =, Sarah WHITE, b.1902, d.,"
 			+ " Fred, b.1925, d., Alice, b.1905, d., Henry, b.1910, d., Ann, b.~1879, d.1950, =, Tom GREEN, b.1877,"
 			+ " d., Peter GREEN, b.1903, d.]", names.toString());
+		assertEquals(List.of(" Family Tree"), drawn(new FTDiagram()));
 	}
 
 	@Test
@@ -384,6 +406,13 @@ class MainFrameTest {
 		assertEquals("[Ancestors of Alice SMITH, John SMITH, b.1850, d.1920, Mary BROWN, b.1852, d.1930, William SMITH,"
 			+ " b.1876, d.1940, Elizabeth JONES, b.1878, d.1944-1946, Alice SMITH, b.1905, d.]",
 			drawn(all(ancestors, AncestorDiagram.class).get(0)).toString());
+		assertEquals(List.of(" Family Tree"), drawn(new AncestorDiagram()));
+		button(frame.viewSetRootMenu.getPopupMenu(), "LONE Kate").doClick();
+		AncestorDiagram kate = all(draw(frame, frame.drawAncestorsAction, AncestorDiagramFrame.class), AncestorDiagram.class).get(0);
+		Dimension size = kate.getPreferredSize();
+		Drawing drawing = Drawing.of(size.width, size.height, kate::paint);
+		int titleWidth = kate.getFontMetrics(new Font("TimesRoman", Font.ITALIC, 24)).stringWidth(drawing.strings.get(0));
+		assertTrue(drawing.within(size.width, size.height) && drawing.places.get(0)[0] + titleWidth <= size.width);
 	}
 
 	@Test
@@ -403,6 +432,21 @@ class MainFrameTest {
 		assertEquals("Census 1901", diagram.getToolTipText());
 		diagram.dispatchEvent(new MouseEvent(diagram, MouseEvent.MOUSE_MOVED, 0, 0, x1901 + 30, (axis[1] + axis[3]) / 2, 0, false));
 		assertEquals(null, diagram.getToolTipText());
+	}
+
+	@Test
+	void timelineLeavesOutYearsThatARangeLeavesUnknown() throws Exception {
+		Person rangeBorn = new Person("RanBor0", "Range", "Born");
+		rangeBorn.setBorn(new DateRange(DateUtil.toDateBase("1850"), DateUtil.toDateBase("1852")));
+		rangeBorn.setDied("1920");
+		Person rangeDied = new Person("RanDie0", "Range", "Died");
+		rangeDied.setDied(new DateRange(DateUtil.toDateBase("1919"), DateUtil.toDateBase("1921")));
+		Person dated = new Person("Dated00", "Dated", "Person");
+		dated.setBorn("1800");
+		TLDiagram diagram = new TLDiagram();
+		diagram.setData(new Person[] {rangeBorn, rangeDied, dated});
+		Dimension size = diagram.getPreferredSize();
+		assertTrue(Drawing.of(size.width, size.height, diagram::paint).within(size.width, size.height));
 	}
 
 	@Test
