@@ -81,8 +81,7 @@ public class AncestorFrame extends JFrame {
 		});
 
 		diagram.setRoot(root);
-		setTitle(new StringBuffer("Ancestors for ").append(root.getName())
-				.toString());
+		setTitle("Ancestors for " + root.getName());
 	}
 
 	void AncestorFrame_WindowClosing(WindowEvent event) {

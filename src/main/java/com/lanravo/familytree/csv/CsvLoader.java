@@ -193,14 +193,14 @@ public class CsvLoader implements FamilyTreeLoader
 		if (motherkey != null)
 		{
 			if (motherkey.length() != 7) throw new ParseException("Mother key must be 7 chars");
-			mother = (Person)keys.get(motherkey);
+			mother = keys.get(motherkey);
 			if (mother == null) throw new ParseException("Mother doesn't exist");
 			if (!(mother instanceof Female)) throw new ParseException("Mother must be female");
 		}
 		if (fatherkey != null)
 		{
 			if (fatherkey.length() != 7) throw new ParseException("Father key must be 7 chars");
-			father = (Person)keys.get(fatherkey);
+			father = keys.get(fatherkey);
 			if (father == null) throw new ParseException("Father doesn't exist");
 			if (!(father instanceof Male)) throw new ParseException("Father must be male");
 		}
@@ -247,13 +247,13 @@ public class CsvLoader implements FamilyTreeLoader
 
 		// Look up husband
 		if (husbandkey.length() != 7) throw new ParseException("Husband key must be 7 chars");
-		husband = (Person)keys.get(husbandkey);
+		husband = keys.get(husbandkey);
 		if (husband == null) throw new ParseException("Husband doesn't exist");
 		if (!(husband instanceof Male)) throw new ParseException("Husband must be male");
 
 		// Look up wife
 		if (wifekey.length() != 7) throw new ParseException("Wife key must be 7 chars");
-		wife = (Person)keys.get(wifekey);
+		wife = keys.get(wifekey);
 		if (wife == null) throw new ParseException("Wife doesn't exist");
 		if (!(wife instanceof Female)) throw new ParseException("Wife must be female");
 
@@ -291,8 +291,7 @@ public class CsvLoader implements FamilyTreeLoader
 		{
 			if (comma)
 			{
-				String str2 = tok.nextToken();
-				if (!(",".equals(str2)))
+				if (!",".equals(tok.nextToken()))
 				{
 					throw new ParseException("Missing comma");
 				}

@@ -77,7 +77,7 @@ public class FTDiagram extends JComponent
 	{
 		// Only the first spouse is shown, and all of the person's children hang from that couple.
 		if (node.spouses != null) {
-			Person spouse = (Person)node.spouses.firstElement();
+			Person spouse = node.spouses.firstElement();
 			FTDMarriageNode mar;
 			mar = new FTDMarriageNode(new FTDPersonNode(node, this), new FTDPersonNode(spouse, this));
 			if (node.children  != null) {

@@ -64,17 +64,17 @@ public class FtmlLoader implements FamilyTreeLoader {
       System.out.println("Parsed ok.");
     }
     catch (ParserConfigurationException e) {
-      System.err.println(new StringBuilder("FATAL: Unable to instantiate parser: ").append(e.getMessage()).toString());
+      System.err.println("FATAL: Unable to instantiate parser: " + e.getMessage());
       // Every failure returns false before any field is assigned, so results from an earlier load
       // stay.
       return false;
     }
     catch (SAXException e) {
-      System.err.println(new StringBuilder("FATAL: SAXException: ").append(e.getMessage()).toString());
+      System.err.println("FATAL: SAXException: " + e.getMessage());
       return false;
     }
     catch (IOException e) {
-      System.err.println(new StringBuilder("FATAL: IOException: ").append(e.getMessage()).toString());
+      System.err.println("FATAL: IOException: " + e.getMessage());
       return false;
     }
 
@@ -101,7 +101,7 @@ public class FtmlLoader implements FamilyTreeLoader {
       if (_people[n].children == null) _rootInverted = _people[n];
     }
 
-    System.out.println(new StringBuilder("Loaded ").append(_people.length).append(" people and ").append(_marriages.length).append(" marriages").toString());
+    System.out.println("Loaded " + _people.length + " people and " + _marriages.length + " marriages");
     return true;
   }
 }

@@ -69,7 +69,7 @@ public class FamilyTreeModel implements TreeModel {
       Person node = ((FamilyTreeNode)obj).person;
 
       if (_mode == CONVENTIONAL)
-        return new FamilyTreeNode(FamilyTreeNode.NONE, (Person)node.children.elementAt(index));
+        return new FamilyTreeNode(FamilyTreeNode.NONE, node.children.elementAt(index));
 
       // Determine the edge between mother, father, spouses and siblings
       int divf = 0;
@@ -93,9 +93,9 @@ public class FamilyTreeModel implements TreeModel {
       else if (index < divm)
         return new FamilyTreeNode(FamilyTreeNode.MOTHER, node.mother);
       else if (index < divs)
-        return new FamilyTreeNode(FamilyTreeNode.SPOUSE, (Person)node.spouses.elementAt(index - divm));
+        return new FamilyTreeNode(FamilyTreeNode.SPOUSE, node.spouses.elementAt(index - divm));
       else
-        return new FamilyTreeNode(FamilyTreeNode.SIBLING, (Person)node.siblings.elementAt(index - divs));
+        return new FamilyTreeNode(FamilyTreeNode.SIBLING, node.siblings.elementAt(index - divs));
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -138,7 +138,7 @@ public class FamilyTreeModel implements TreeModel {
 
   public int getIndexOfChild(Object paobj, Object chobj) {
     if (paobj == _dummyRoot) {
-      Person child = (Person)((FamilyTreeNode)chobj).person;
+      Person child = ((FamilyTreeNode)chobj).person;
       for (int n = 0; n < _roots.length; n++) {
         if (child == _roots[n])
           return n;

@@ -404,7 +404,7 @@ public class MainFrame extends JFrame implements Runnable {
 					_prunedRootsInv = null;
 					_people = null;
 					_lastSelectedNode = null;
-					tree.setModel(new com.lanravo.familytree.gui.FamilyTreeModel());
+					tree.setModel(new FamilyTreeModel());
 
 					// Load and populate family trees.
 

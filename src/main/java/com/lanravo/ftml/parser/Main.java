@@ -48,11 +48,11 @@ public class Main
 		}
 		// The lists are read even after a FATAL error, so they hold whatever was collected before
 		// the parse stopped.
-		Vector people = (Vector) handler.getPeople();
+		Vector<Person> people = handler.getPeople();
 		System.out.println(people.size() + " people parsed.");
-		for (Iterator i = people.iterator();i.hasNext();)
+		for (Iterator<Person> i = people.iterator();i.hasNext();)
 		{
-			System.out.println("  " + (Person)i.next());
+			System.out.println("  " + i.next());
 		}
 		System.out.println("Press any key to exit");
 		try

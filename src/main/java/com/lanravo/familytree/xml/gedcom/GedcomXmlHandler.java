@@ -492,8 +492,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	
 	private GedcomXmlParticipant createParticipant(Attributes attrs) throws SAXException
 	{
-		GedcomXmlParticipant ret = new GedcomXmlParticipant();
-		return ret;
+		return new GedcomXmlParticipant();
 	}
 	
 	private void applyMother(GedcomXmlFamily family, Hashtable<String,String> linkattrs) throws SAXException
