@@ -1,6 +1,7 @@
 package com.lanravo.familytree.ancestor;
 
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.gui.MainFrame;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -30,7 +31,7 @@ public class AncestorDiagram extends JComponent {
 	 * Static, so setNameMode on any diagram changes the title style of every diagram built
 	 * afterwards.
 	 */
-	static int namemode = 1;
+	static int namemode = MainFrame.NAMING_SURNAME_LAST;
 
 	public AncestorDiagramNode _diagroot;
 
@@ -48,17 +49,17 @@ public class AncestorDiagram extends JComponent {
 		// With an empty surname, both drop into mode 3. Any other mode leaves rootName null, and
 		// the title shows "null".
 		switch (namemode) {
-		case 1 :
+		case MainFrame.NAMING_SURNAME_LAST :
 			// forename SURNAME
-		case 2 :
+		case MainFrame.NAMING_SURNAME_FIRST :
 			// SURNAME forename
 			if (!root.getSurname().equals("")) {
 				switch (namemode) {
-				case 1 :
+				case MainFrame.NAMING_SURNAME_LAST :
 					// forename SURNAME
 					rootName = (root.getForenames() != null ? root.getForenames() : "?") + " " + root.getSurname().toUpperCase();
 					break;
-				case 2 :
+				case MainFrame.NAMING_SURNAME_FIRST :
 					// SURNAME forename
 					rootName = root.getSurname().toUpperCase() + " " + (root.getForenames() != null ? root.getForenames() : "?");
 					break;
@@ -66,7 +67,7 @@ public class AncestorDiagram extends JComponent {
 				break;
 			}
 			// no surname: fall through to the plain name
-		case 3 :
+		case MainFrame.NAMING_SIMPLE_NAMES :
 			// plain name as given by Person.getName()
 			rootName = root.getName();
 			break;

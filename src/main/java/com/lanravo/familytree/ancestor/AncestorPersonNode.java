@@ -1,6 +1,7 @@
 package com.lanravo.familytree.ancestor;
 
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.gui.MainFrame;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -32,19 +33,19 @@ public class AncestorPersonNode extends AncestorDiagramNode
 		// Compute name
 		switch (AncestorDiagram.namemode)
 		{
-			case 1:
-			case 2:
+			case MainFrame.NAMING_SURNAME_LAST:
+			case MainFrame.NAMING_SURNAME_FIRST:
 
 				if (!node.getSurname().equals(""))
 				{
 					switch (AncestorDiagram.namemode)
 					{
-						case 1:
+						case MainFrame.NAMING_SURNAME_LAST:
 
 							_name = "" + (node.getForenames() != null? node.getForenames() : "?") + " " + node.getSurname().toUpperCase();
 							break;
 
-						case 2:
+						case MainFrame.NAMING_SURNAME_FIRST:
 
 							_name = "" + node.getSurname().toUpperCase() + " " + (node.getForenames() != null? node.getForenames() : "?");
 							break;
@@ -53,7 +54,7 @@ public class AncestorPersonNode extends AncestorDiagramNode
 				}
 				// empty surname: fall through to the plain name
 
-			case 3:
+			case MainFrame.NAMING_SIMPLE_NAMES:
 
 				_name = node.getName();
 				break;

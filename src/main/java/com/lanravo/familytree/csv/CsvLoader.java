@@ -216,7 +216,7 @@ public class CsvLoader implements FamilyTreeLoader
 		catch (DateException e)
 		{
 			// A later line that names this key as a parent then fails with "doesn't exist".
-			_log.log(1, e.getMessage());
+			_log.log(LogBuffer.WARNING, e.getMessage());
 			// Hashtable rejects null values, so skip the person
 			return;
 		}
@@ -266,7 +266,7 @@ public class CsvLoader implements FamilyTreeLoader
 		}
 		catch (DateException e)
 		{
-			_log.log(1, e.getMessage());
+			_log.log(LogBuffer.WARNING, e.getMessage());
 		}
 		marriages.addElement(marr);
 	}

@@ -1,6 +1,7 @@
 package com.lanravo.familytree.diagram;
 
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.gui.MainFrame;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -23,23 +24,23 @@ public class FTDPersonNode extends FTDiagramNode
 		// capitals, after or before the forenames. Mode 3 always uses the full name, and any other
 		// mode leaves the name empty.
 		switch (FTDiagram.namemode) {
-		case 1:
-		case 2:
+		case MainFrame.NAMING_SURNAME_LAST:
+		case MainFrame.NAMING_SURNAME_FIRST:
 			if (node.getSurname().equals(FTDiagram.surname))
 				_name = node.getForenames() != null ? node.getForenames() : "?";
 			else if (!node.getSurname().equals("")) {
 				switch (FTDiagram.namemode) {
-				case 1:
+				case MainFrame.NAMING_SURNAME_LAST:
 					_name = (node.getForenames() != null ? node.getForenames() : "?") + " " + node.getSurname().toUpperCase();
 					break;
-				case 2:
+				case MainFrame.NAMING_SURNAME_FIRST:
 					_name = node.getSurname().toUpperCase() + " " + (node.getForenames() != null ? node.getForenames() : "?");
 					break;
 				}	
 			} else
     			_name = node.getName();
 			break;
-		case 3:
+		case MainFrame.NAMING_SIMPLE_NAMES:
 			_name = node.getName();
 			break;
 		}

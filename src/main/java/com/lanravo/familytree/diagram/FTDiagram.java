@@ -2,6 +2,7 @@ package com.lanravo.familytree.diagram;
 
 import com.lanravo.familytree.Female;
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.gui.MainFrame;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -30,7 +31,7 @@ public class FTDiagram extends JComponent
 	 */
 	public static String surname;
 	
-	public static      int namemode       = 1;
+	public static      int namemode       = MainFrame.NAMING_SURNAME_LAST;
 	protected static int minx;
 
 	public FTDiagramNode _diagroot;

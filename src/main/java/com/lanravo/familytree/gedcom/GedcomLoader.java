@@ -110,7 +110,7 @@ public class GedcomLoader implements FamilyTreeLoader
 				String[] parts = text.split(" +", 2);
 				if (!parts[0].matches("[0-9]+"))
 				{
-					_log.log(1, "PARSE ERROR: "+line+": Missing level number ("+input+")");
+					_log.log(LogBuffer.WARNING, "PARSE ERROR: "+line+": Missing level number ("+input+")");
 					continue;
 				}
 				int level = Integer.parseInt(parts[0]);
@@ -172,7 +172,7 @@ public class GedcomLoader implements FamilyTreeLoader
 		}
 		catch (IOException e)
 		{
-			_log.log(0, "FATAL: IOException: " + e.getMessage());
+			_log.log(LogBuffer.ERROR, "FATAL: IOException: " + e.getMessage());
 			return false;
 		}
 
@@ -187,7 +187,7 @@ public class GedcomLoader implements FamilyTreeLoader
 			else if ("F".equalsIgnoreCase(rec.sex)) person = new Female(rec.id, rec.surname, rec.forenames);
 			else
 			{
-				_log.log(1, "WARNING: Missing sex for individual " + rec.id);
+				_log.log(LogBuffer.WARNING, "WARNING: Missing sex for individual " + rec.id);
 				person = new Person(rec.id, rec.surname, rec.forenames);
 			}
 			person.setBorn(rec.dates[0]);
@@ -252,7 +252,7 @@ public class GedcomLoader implements FamilyTreeLoader
 	{
 		if (id == null) return null;
 		Person person = keys.get(id);
-		if (person == null) _log.log(1, "WARNING: Individual with id '" + id + "' not found.");
+		if (person == null) _log.log(LogBuffer.WARNING, "WARNING: Individual with id '" + id + "' not found.");
 		return person;
 	}
 
@@ -279,7 +279,7 @@ public class GedcomLoader implements FamilyTreeLoader
 		}
 		catch (DateException e)
 		{
-			_log.log(1, e.getMessage());
+			_log.log(LogBuffer.WARNING, e.getMessage());
 			return null;
 		}
 	}

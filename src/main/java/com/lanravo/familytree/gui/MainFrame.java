@@ -76,8 +76,8 @@ public class MainFrame extends JFrame implements Runnable {
 	private FamilyTreeNode _lastSelectedNode = null;
 	private int _showFlags = SHOW_ALL;
 	private int _namemode = NAMING_SURNAME_LAST;
-	// Tree orientation: 0 = conventional, 1 = inverted.
-	private int _orientation = 1;
+	// Tree orientation, FamilyTreeModel.CONVENTIONAL or INVERTED.
+	private int _orientation = FamilyTreeModel.INVERTED;
 	private int _selectedConRoot = 0;
 	private int _selectedInvRoot = 0;
 	private boolean _prune1 = false;
@@ -341,7 +341,7 @@ public class MainFrame extends JFrame implements Runnable {
         orientGrp.add(orientNormalRb);
         orientGrp.add(orientInvertedRb);
 
-		_orientation = 1;
+		_orientation = FamilyTreeModel.INVERTED;
         // Inverted orientation is the default. buildSetRootMenu must run before updateScreenState,
         // because the latter reads viewSetRootMenuItems.
         buildSetRootMenu();
@@ -487,7 +487,7 @@ public class MainFrame extends JFrame implements Runnable {
 		_prune2 = false;
 		filterRoots();
 		_model = new FamilyTreeModel(_people,
-			_orientation == 0 ? _prunedRootsCon : _prunedRootsInv,
+			_orientation == FamilyTreeModel.CONVENTIONAL ? _prunedRootsCon : _prunedRootsInv,
 			_orientation
 		);
 	}
@@ -1053,8 +1053,8 @@ public class MainFrame extends JFrame implements Runnable {
 		namingSurnameFirstRb.setSelected(_namemode == NAMING_SURNAME_FIRST);
 		namingSimpleNamesRb.setSelected(_namemode == NAMING_SIMPLE_NAMES);
 
-		orientNormalRb.setSelected(_orientation == 0);
-		orientInvertedRb.setSelected(_orientation == 1);
+		orientNormalRb.setSelected(_orientation == FamilyTreeModel.CONVENTIONAL);
+		orientInvertedRb.setSelected(_orientation == FamilyTreeModel.INVERTED);
 
 		toolsOptionsPrune1Chk.setSelected(_prune1);
 		toolsOptionsPrune2Chk.setSelected(_prune2);
@@ -1062,7 +1062,7 @@ public class MainFrame extends JFrame implements Runnable {
 		// viewSetRootMenuItems must already exist, so buildSetRootMenu has to run before this
 		// method is first called.
 		for (int n = 0; n < viewSetRootMenuItems.length; ++n) {
-			if (_orientation == 0) {
+			if (_orientation == FamilyTreeModel.CONVENTIONAL) {
 				// Same position-to-person mapping as buildSetRootMenu. It falls back to n when the
 				// pruned list is missing or shorter than the menu, so the lookup cannot run past
 				// its end.
@@ -1098,17 +1098,17 @@ public class MainFrame extends JFrame implements Runnable {
 
 	private void actionOrientChanged() {
 		if (orientInvertedRb.isSelected()) {
-			_orientation = 1;
+			_orientation = FamilyTreeModel.INVERTED;
 			buildSetRootMenu();
 		}
 		else {
-			_orientation = 0;
+			_orientation = FamilyTreeModel.CONVENTIONAL;
 			buildSetRootMenu();
 		}
 		// The tree is rebuilt from the pruned list of the new orientation. The View menu that
 		// leads here stays disabled until _people is loaded.
 		tree.setModel(_model = new FamilyTreeModel(_people,
-			_orientation == 0 ? _prunedRootsCon : _prunedRootsInv,
+			_orientation == FamilyTreeModel.CONVENTIONAL ? _prunedRootsCon : _prunedRootsInv,
 			_orientation
 		));
 	}
@@ -1277,7 +1277,7 @@ public class MainFrame extends JFrame implements Runnable {
 		int max = _people.length;
 
 		if (_prune1 || _prune2) {
-			max = _orientation == 0 ?
+			max = _orientation == FamilyTreeModel.CONVENTIONAL ?
 				_prunedRootsCon.length : _prunedRootsInv.length;
 		}
 
@@ -1289,7 +1289,7 @@ public class MainFrame extends JFrame implements Runnable {
 			int m = n;
 
 			if (_prune1 || _prune2) {
-				m = _orientation == 0 ?
+				m = _orientation == FamilyTreeModel.CONVENTIONAL ?
 					_prunedRootsCon[n] : _prunedRootsInv[n];
 			}
 
@@ -1327,7 +1327,7 @@ public class MainFrame extends JFrame implements Runnable {
 	private void actionRootChanged(int offset) {
 		for (int n=0; n < viewSetRootMenuItems.length; ++n) {
 			if (viewSetRootMenuItems[n].isSelected()) {
-			  if (_orientation == 0) {
+			  if (_orientation == FamilyTreeModel.CONVENTIONAL) {
 					// Converts the menu position back to a person index for the current
 					// orientation. The conventional root feeds Draw Tree and the inverted root
 					// feeds Draw Ancestors.

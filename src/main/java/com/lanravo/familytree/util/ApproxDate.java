@@ -16,7 +16,7 @@ import java.util.ResourceBundle;
      public static final int ABOUT=3;
     
      /**
-      * -1 marks an unknown part; DateBase and DateRange test for the same literal -1.
+      * -1 marks an unknown part, and an unknown year is -1 as well.
       */
      public static final int DAY_UNKNOWN=-1;
     

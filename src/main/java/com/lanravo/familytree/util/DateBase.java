@@ -35,7 +35,7 @@ import java.util.ResourceBundle;
         }
         
         // can return the full year
-        if ( (start.getMonth () != -1) && (end.getMonth () != -1)) {
+        if ( (start.getMonth () != ApproxDate.MONTH_UNKNOWN) && (end.getMonth () != ApproxDate.MONTH_UNKNOWN)) {
             // counting in months keeps partial years, e.g. June 1900 (5) to April 1950 (3) is
             // 23403 - 22805 = 598 months, 598 / 12 = 49.
             return ( ( (end.getYear () * 12) + end.getMonth ()) 
@@ -133,7 +133,7 @@ import java.util.ResourceBundle;
         }
         
         // can return the full year
-        if ( (start.getMonth () != -1) && (end.getMonth () != -1)) {
+        if ( (start.getMonth () != ApproxDate.MONTH_UNKNOWN) && (end.getMonth () != ApproxDate.MONTH_UNKNOWN)) {
             
             int months = ( (end.getYear () * 12) + end.getMonth ()) 
                 - ( (start.getYear () * 12) + start.getMonth ());

@@ -36,12 +36,12 @@ import java.util.ResourceBundle;
      public int getMonth() {
         if (_from.getYear () != -1 
             && _from.getYear () == _to.getYear () 
-            && _from.getMonth () != -1 
+            && _from.getMonth () != ApproxDate.MONTH_UNKNOWN 
             && _from.getMonth () == _to.getMonth ()) {
             return _from.getMonth ();
         }
         
-        return -1;
+        return ApproxDate.MONTH_UNKNOWN;
     }
 
     

@@ -65,20 +65,20 @@ public class GenericXmlLoader implements FamilyTreeLoader {
       parser.parse(new File(filename), handler);
       System.out.println("Parsed ok.");
     } catch (ParserConfigurationException e) {
-      _log.log(0,
+      _log.log(LogBuffer.ERROR,
           "FATAL: Unable to instantiate parser: " + e.getMessage());
       return false;
     } catch (SAXException e) {
-      _log.log(0,
+      _log.log(LogBuffer.ERROR,
           "FATAL: SAXException: " + e.getMessage());
       e.printStackTrace();
       return false;
     } catch (IOException e) {
-      _log.log(0,
+      _log.log(LogBuffer.ERROR,
           "FATAL: IOException: " + e.getMessage());
       return false;
     } catch (Exception e) {
-      _log.log(0,
+      _log.log(LogBuffer.ERROR,
           "FATAL: " + e.toString());
       e.printStackTrace();
       return false;

@@ -4,6 +4,7 @@ import com.lanravo.familytree.Female;
 import com.lanravo.familytree.Male;
 import com.lanravo.familytree.Marriage;
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.util.ApproxDate;
 import com.lanravo.familytree.util.DateBase;
 import com.lanravo.familytree.util.DateException;
 import com.lanravo.familytree.util.DateRange;
@@ -175,7 +176,7 @@ public class FtmlHandler
 		}
 		else
 		{
-			_log.log(1,
+			_log.log(LogBuffer.WARNING,
 				"WARNING: Missing sex for individual " + _currId);
 			ret = new Person (_currId, surname, forenames);
 		}
@@ -308,7 +309,7 @@ public class FtmlHandler
 		}
 	}
 
-	// Qualified dates ("before", "after", "about") are passed on with qualifier 1, 2 or 3.
+	// Qualified dates ("before", "after", "about") are passed on with their ApproxDate qualifier.
 	private DateBase dateToDateBase (String str)
 	{
 		// Only the prefix test is case-insensitive. The substrings are cut from the original str.
@@ -319,15 +320,15 @@ public class FtmlHandler
 		{
 			if (upcase.startsWith ("before "))
 			{
-				return DateUtil.toDateBase (str.substring (7), 1, 0);
+				return DateUtil.toDateBase (str.substring (7), ApproxDate.BEFORE, 0);
 			}
 			else if (upcase.startsWith ("after "))
 			{
-				return DateUtil.toDateBase (str.substring (6), 2, 0);
+				return DateUtil.toDateBase (str.substring (6), ApproxDate.AFTER, 0);
 			}
 			else if (upcase.startsWith ("about "))
 			{
-				return DateUtil.toDateBase (str.substring (6), 3, 0);
+				return DateUtil.toDateBase (str.substring (6), ApproxDate.ABOUT, 0);
 			}
 			else if (upcase.startsWith ("between "))
 			{
@@ -347,7 +348,7 @@ public class FtmlHandler
 					}
 					else
 					{
-						_log.log(1,
+						_log.log(LogBuffer.WARNING,
 							"WARNING: Unable to make sense of date range \"" + 
 							dates + "\"");
 						return null;
@@ -355,7 +356,7 @@ public class FtmlHandler
 				}
 				else
 				{
-					_log.log(1,
+					_log.log(LogBuffer.WARNING,
 						"WARNING: Missing \"and\" in date range \"" + 
 						dates + "\"");
 					return null;
@@ -370,7 +371,7 @@ public class FtmlHandler
 		}
 		catch (DateException e)
 		{
-			_log.log(1, e.getMessage());
+			_log.log(LogBuffer.WARNING, e.getMessage());
 			return null;
 		}
 	}

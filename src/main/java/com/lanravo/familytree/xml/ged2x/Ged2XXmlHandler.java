@@ -153,7 +153,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
       else {
         // Any other or missing sex yields a plain Person, which is never recorded as parent or
         // spouse through its own relationships.
-        _log.log(1,
+        _log.log(LogBuffer.WARNING,
             "WARNING: Missing sex for individual " + gp.id);
         person = new Person(gp.id, gp.family_name, gp.given_names);
       }
@@ -170,7 +170,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
             person.setDied(ge.date);
         } catch (DateException e) {
           // A bad date is logged and skipped rather than aborting the load.
-          _log.log(1, e.getMessage());
+          _log.log(LogBuffer.WARNING, e.getMessage());
         }
       }
       //  Store the new Person
@@ -194,7 +194,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
             else if ("F".equalsIgnoreCase(gp.sex))
               child.setMother(gp.id);
           } else
-            _log.log(1, "WARNING: Child " + other +
+            _log.log(LogBuffer.WARNING, "WARNING: Child " + other +
                 " not found for " + gp.id);
         }
         //  "childofmother" - relationship between a child and her mother
@@ -204,7 +204,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
           if (child != null && mother != null)
             child.setMother(other);
           else
-            _log.log(1, "WARNING: Mother " + other +
+            _log.log(LogBuffer.WARNING, "WARNING: Mother " + other +
                 " not found for child " + gp.id);
         }
         //  "childoffather" - as for childofmother but the father
@@ -214,7 +214,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
           if (child != null && father != null)
             child.setFather(other);
           else
-            _log.log(1, "WARNING: Father " + other +
+            _log.log(LogBuffer.WARNING, "WARNING: Father " + other +
                 " not found for child " + gp.id);
         }
       }
@@ -236,14 +236,14 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
                 if (marr.husband == null) {
                   marr.husband = person;
                 } else if (marr.husband != person)
-                  _log.log(1,
+                  _log.log(LogBuffer.WARNING,
                       "SEMANTIC ERROR: Husband does not match existing " +
                       "entry for " + gr.family);
               } else if ("F".equalsIgnoreCase(gp.sex)) {
                 if (marr.wife == null) {
                   marr.wife = person;
                 } else if (marr.wife != person)
-                  _log.log(1,
+                  _log.log(LogBuffer.WARNING,
                       "SEMANTIC ERROR: Wife does not match existing " +
                       "entry for " + gr.family);
               }
@@ -275,7 +275,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
             try {
               marr.setDate(ge.date);
             } catch (DateException e) {
-              _log.log(1, e.getMessage());
+              _log.log(LogBuffer.WARNING, e.getMessage());
             }
           }
         }
@@ -361,7 +361,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
           if (_currPerson.given_names == null)
             _currPerson.given_names = getText(_tempVal);
           else
-            _log.log(1, "WARNING: Person '" + _currPerson.id +
+            _log.log(LogBuffer.WARNING, "WARNING: Person '" + _currPerson.id +
                 "' has additional given name: " + getText(_tempVal));
         }
         _tempVal = null;
@@ -373,7 +373,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
           if (_currPerson.family_name == null)
             _currPerson.family_name = getText(_tempVal);
           else
-            _log.log(1, "WARNING: Person '" + _currPerson.id +
+            _log.log(LogBuffer.WARNING, "WARNING: Person '" + _currPerson.id +
                 "' has additional family name: " + getText(_tempVal));
         }
         _tempVal = null;

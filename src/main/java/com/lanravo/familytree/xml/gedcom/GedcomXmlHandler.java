@@ -4,6 +4,7 @@ import com.lanravo.familytree.Female;
 import com.lanravo.familytree.Male;
 import com.lanravo.familytree.Marriage;
 import com.lanravo.familytree.Person;
+import com.lanravo.familytree.util.ApproxDate;
 import com.lanravo.familytree.util.DateBase;
 import com.lanravo.familytree.util.DateException;
 import com.lanravo.familytree.util.DateRange;
@@ -154,7 +155,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 				person = new Female(gp.id,"",gp.name);
 			else
 			{
-				_log.log(1, "WARNING: Missing sex for individual " + gp.id);
+				_log.log(LogBuffer.WARNING, "WARNING: Missing sex for individual " + gp.id);
 				person = new Person(gp.id,"",gp.name);
 			}
 			_people.put(gp.id, person);
@@ -244,13 +245,13 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 				String ref = part.linkattrs.get("ref");
 				if (ref == null)
 				{
-					_log.log(1, "WARNING: Missing ref on EventRec");
+					_log.log(LogBuffer.WARNING, "WARNING: Missing ref on EventRec");
 					continue;
 				}
 				Person partper = _people.get(ref);
 				if (partper == null)
 				{
-					_log.log(1, "WARNING: Individual with id '" + ref + "' not found.");
+					_log.log(LogBuffer.WARNING, "WARNING: Individual with id '" + ref + "' not found.");
 					continue;
 				}
 
@@ -375,7 +376,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 			if (_currPerson.name == null)
 				_currPerson.name = getText(_tempVal);
 			else
-				_log.log(1, "WARNING: Individual '" + _currPerson.id + "' has additional name: " + getText(_tempVal));
+				_log.log(LogBuffer.WARNING, "WARNING: Individual '" + _currPerson.id + "' has additional name: " + getText(_tempVal));
 			_tempVal = null;
 			break;
 		case GENDER:
@@ -553,13 +554,13 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 			// original text. The offsets are the prefix lengths, e.g. "Before 1850" minus 7
 			// characters is "1850".
 			if (upcase.startsWith("before "))
-				return DateUtil.toDateBase(str.substring(7), 1, 0);
+				return DateUtil.toDateBase(str.substring(7), ApproxDate.BEFORE, 0);
 			else if (upcase.startsWith("after "))
-				return DateUtil.toDateBase(str.substring(6), 2, 0);
+				return DateUtil.toDateBase(str.substring(6), ApproxDate.AFTER, 0);
 			else if (upcase.startsWith("about "))
-				return DateUtil.toDateBase(str.substring(6), 3, 0);
+				return DateUtil.toDateBase(str.substring(6), ApproxDate.ABOUT, 0);
 			else if (upcase.startsWith("abt "))
-				return DateUtil.toDateBase(str.substring(4), 3, 0);
+				return DateUtil.toDateBase(str.substring(4), ApproxDate.ABOUT, 0);
 			else if (upcase.startsWith("between "))
 			{
 				// Skips the keyword up to its first space, then splits at " and ". This match is
@@ -593,7 +594,7 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 		}
 		catch (DateException e)
 		{
-			_log.log(1, e.getMessage());
+			_log.log(LogBuffer.WARNING, e.getMessage());
 			return null;
 		}
 	}
