@@ -31,16 +31,16 @@ public class AboutDialog extends  Dialog {
     setVisible(false);
     add(logoLbl);
     logoLbl.setBounds(12,12,96,128);
-    JLabel1.setText("Example FamilyTree");
-    add(JLabel1);
-    JLabel1.setFont(new Font("Dialog", Font.BOLD, 14));
-    JLabel1.setBounds(120,12,216,24);
-    JLabel2.setText("(c) Copyright Example Software, 2001-10");
-    add(JLabel2);
-    JLabel2.setBounds(120,48,216,24);
-    JLabel3.setText("Version:");
-    add(JLabel3);
-    JLabel3.setBounds(120,84,60,24);
+    titleLbl.setText("Example FamilyTree");
+    add(titleLbl);
+    titleLbl.setFont(new Font("Dialog", Font.BOLD, 14));
+    titleLbl.setBounds(120,12,216,24);
+    copyrightLbl.setText("(c) Copyright Example Software, 2001-10");
+    add(copyrightLbl);
+    copyrightLbl.setBounds(120,48,216,24);
+    versionLbl.setText("Version:");
+    add(versionLbl);
+    versionLbl.setBounds(120,84,60,24);
     versionTxt.setText("0.0.0");
     add(versionTxt);
     versionTxt.setBounds(180,84,60,24);
@@ -105,9 +105,9 @@ public class AboutDialog extends  Dialog {
   }
 
   JLabel logoLbl = new JLabel();
-  JLabel JLabel1 = new JLabel();
-  JLabel JLabel2 = new JLabel();
-  JLabel JLabel3 = new JLabel();
+  JLabel titleLbl = new JLabel();
+  JLabel copyrightLbl = new JLabel();
+  JLabel versionLbl = new JLabel();
   JLabel versionTxt = new JLabel();
   JButton okBtn = new JButton();
 

@@ -164,14 +164,14 @@ public class ErrorsAndWarningsDialog extends  Dialog {
     public void windowClosing(WindowEvent event) {
       Object object = event.getSource();
       if (object == ErrorsAndWarningsDialog.this)
-        AboutDialog_WindowClosing(event);
+        ErrorsAndWarningsDialog_WindowClosing(event);
     }
   }
 
   /**
    * Disposes this dialog when its window is closed.
    */
-  void AboutDialog_WindowClosing(WindowEvent event) {
+  void ErrorsAndWarningsDialog_WindowClosing(WindowEvent event) {
     try {
       dispose();
     } catch (Exception e) { }

@@ -315,22 +315,22 @@ public class FtmlHandler
 		// Only the prefix test is case-insensitive. The substrings are cut from the original str.
 		// The cut lengths equal the prefix lengths: "before " is 7 characters, "after " and "about
 		// " are 6.
-		String upcase = str.toLowerCase();
+		String lower = str.toLowerCase();
 		try
 		{
-			if (upcase.startsWith ("before "))
+			if (lower.startsWith ("before "))
 			{
 				return DateUtil.toDateBase (str.substring (7), ApproxDate.BEFORE, 0);
 			}
-			else if (upcase.startsWith ("after "))
+			else if (lower.startsWith ("after "))
 			{
 				return DateUtil.toDateBase (str.substring (6), ApproxDate.AFTER, 0);
 			}
-			else if (upcase.startsWith ("about "))
+			else if (lower.startsWith ("about "))
 			{
 				return DateUtil.toDateBase (str.substring (6), ApproxDate.ABOUT, 0);
 			}
-			else if (upcase.startsWith ("between "))
+			else if (lower.startsWith ("between "))
 			{
 				// For example, "between 1850 and 1855" gives dates "1850 and 1855" with and = 4,
 				// so from is "1850" and to is substring(9), which is "1855".

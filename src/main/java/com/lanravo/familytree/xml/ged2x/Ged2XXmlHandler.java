@@ -39,7 +39,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
   /** While processing elements in the content, this holds the current person */
   private Ged2XPerson _currPerson = null;
   /** While processing elements in the content, this holds the current event */
-  private Ged2XmlEvent _currEvent = null;
+  private Ged2XEvent _currEvent = null;
   /** While processing elements in the content, this holds the current relationship */
   private Ged2XRelationship _currRelationship = null;
   /** Temporary value holder */
@@ -73,13 +73,13 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
     public String family_name;
     public String sex;
     /** Event objects describing each event associated with this person */
-    private Vector<Ged2XmlEvent> events = new Vector<Ged2XmlEvent>();
+    private Vector<Ged2XEvent> events = new Vector<Ged2XEvent>();
     /** Relationship objects describing each relationship associated with this person */
     private Vector<Ged2XRelationship> relationships = new Vector<Ged2XRelationship>();
   }
 
   /** Temporary collection object to hold details of each event read */
-  private class Ged2XmlEvent {
+  private class Ged2XEvent {
     public String type;
     public String family;
     public String date;
@@ -158,7 +158,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
         person = new Person(gp.id, gp.family_name, gp.given_names);
       }
       //  Process events such as birth or death
-      for (Ged2XmlEvent ge: gp.events) {
+      for (Ged2XEvent ge: gp.events) {
         // Only birth and death are applied here; marriage events wait for the third pass, once
         // marriages exist.
         if (ge.type == null || ge.date == null)
@@ -263,7 +263,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
         }
       }
       //  Go through again and insert marriage event dates
-      for (Ged2XmlEvent ge: gp.events) {
+      for (Ged2XEvent ge: gp.events) {
         // Runs after this person's relationships, so a family this person created is already
         // present. If several people date the same family, the last one visited in Hashtable order
         // wins.
@@ -312,7 +312,7 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
         // Clearing on open keeps text read outside these elements from leaking into their value.
         _tempVal = null;
         break;
-      //  For the opening of an event element, create a Ged2XmlEvent record
+      //  For the opening of an event element, create a Ged2XEvent record
       case EVENT:
         if (_currEvent != null)
           throw new SAXException("SEMANTIC ERROR: <EVENT> with Event already open");
@@ -458,11 +458,11 @@ public class Ged2XXmlHandler extends DefaultHandler implements IXmlHandlerDelega
    *
    * @throws SAXException If any of the required attributes are missing
    */
-  private Ged2XmlEvent createEvent(Attributes attrs) throws SAXException {
+  private Ged2XEvent createEvent(Attributes attrs) throws SAXException {
     //  Ensure we are within a person
     if (_currPerson == null)
       throw new SAXException("PARSE ERROR: Event with Person closed");
-    Ged2XmlEvent ret = new Ged2XmlEvent();
+    Ged2XEvent ret = new Ged2XEvent();
     ret.type = attrs.getValue("type");
     if (ret.type == null)
       throw new SAXException("PARSE ERROR: Event with no type attribute");

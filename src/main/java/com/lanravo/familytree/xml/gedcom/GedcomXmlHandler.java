@@ -546,22 +546,22 @@ public class GedcomXmlHandler extends DefaultHandler implements IXmlHandlerDeleg
 	{
 		if (str == null)
 			return null;
-		String upcase = str.toLowerCase();
+		String lower = str.toLowerCase();
 		
 		try
 		{
 			// The prefix test runs on a lower-cased copy, but the substring is cut from the
 			// original text. The offsets are the prefix lengths, e.g. "Before 1850" minus 7
 			// characters is "1850".
-			if (upcase.startsWith("before "))
+			if (lower.startsWith("before "))
 				return DateUtil.toDateBase(str.substring(7), ApproxDate.BEFORE, 0);
-			else if (upcase.startsWith("after "))
+			else if (lower.startsWith("after "))
 				return DateUtil.toDateBase(str.substring(6), ApproxDate.AFTER, 0);
-			else if (upcase.startsWith("about "))
+			else if (lower.startsWith("about "))
 				return DateUtil.toDateBase(str.substring(6), ApproxDate.ABOUT, 0);
-			else if (upcase.startsWith("abt "))
+			else if (lower.startsWith("abt "))
 				return DateUtil.toDateBase(str.substring(4), ApproxDate.ABOUT, 0);
-			else if (upcase.startsWith("between "))
+			else if (lower.startsWith("between "))
 			{
 				// Skips the keyword up to its first space, then splits at " and ". This match is
 				// case-sensitive, so "AND" is not found. Example: "between 1850 and 1860" gives
